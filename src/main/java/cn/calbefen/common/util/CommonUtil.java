@@ -1,0 +1,20 @@
+package cn.calbefen.common.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class CommonUtil {
+	private static ProgressDialog loadingDialog;
+
+	public static void showLoadingDialog(Context context) {
+		closeLodingDialog();
+		loadingDialog = ProgressDialog.show(context, null, "Loading...", true, false);
+	}
+
+	public static void closeLodingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package cn.calbefen.common.util;
+
+import android.util.Log;
+
+public class Logger {
+	private static final String TAG = "calbefen";
+
+	public static void d(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+
+	public static void e(Throwable e) {
+		Log.e(TAG, String.valueOf(e.getMessage()), e);
+	}
+}

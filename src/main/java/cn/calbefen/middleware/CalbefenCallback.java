@@ -1,0 +1,5 @@
+package cn.calbefen.middleware;
+
+public interface CalbefenCallback<T> {
+	void callback(T result, boolean success);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Facebook SDK's sharer and its result. */
+package com.facebook.share;
+
+public interface Sharer {
+	class Result {
+	}
+}
