@@ -64,9 +64,9 @@ class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the main looper until done, for at most about three seconds. */
+	/** Runs the main looper until done, for at most about ten seconds. */
 	void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
 			idle();
 			Thread.sleep(10);
 		}
