@@ -124,7 +124,9 @@ public class PayByGooglePlay implements IPay {
 							error(result.getOrderId(), null, e.getMessage());
 						}
 					} else {
-						payResult.setMsg(response.getErrorCode().getMsg());
+						if (response.getErrorCode() != null) {
+							payResult.setMsg(response.getErrorCode().getMsg());
+						}
 						payCallback.callback(payResult, false);
 					}
 				} else {
@@ -195,14 +197,14 @@ public class PayByGooglePlay implements IPay {
 				Logger.d("consume " + purchase.getOriginalJson());
 				// Consumes only once the server accepts the signed data; otherwise the purchase
 				// stays for a later retry.
-				if (to.isSuccess()) {
+				if (to != null && to.isSuccess()) {
 					try {
 						mHelper.consume(purchase);
 					} catch (Exception ex) {
 						Logger.e(ex);
 					}
 				} else {
-					if (to.getErrorCode() != null) {
+					if (to != null && to.getErrorCode() != null) {
 						Logger.e("consume error:" + to.getErrorCode().getMsg());
 					}
 				}
@@ -298,7 +300,7 @@ public class PayByGooglePlay implements IPay {
 
 				// Consumption happens only after the server confirms, so an unconfirmed purchase
 				// stays owned and queryInventory retries it on the next pay.
-				if (to.isSuccess()) {
+				if (to != null && to.isSuccess()) {
 					Logger.d("Purchase is gas. Starting gas consumption.");
 					try {
 						mHelper.consumeAsync(purchase, new ConsumeFinishedListener());
@@ -311,7 +313,10 @@ public class PayByGooglePlay implements IPay {
 				} else {
 					PayResult payResult = new PayResult();
 					payResult.setOrderId(purchase.getDeveloperPayload());
-					payResult.setMsg(to.getErrorCode().getMsg());
+					payResult.setMsg("未获取到数据");
+					if (to != null && to.getErrorCode() != null) {
+						payResult.setMsg(to.getErrorCode().getMsg());
+					}
 					payCallback.callback(payResult, false);
 				}
 			}

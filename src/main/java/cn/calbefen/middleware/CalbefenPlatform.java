@@ -107,7 +107,8 @@ public class CalbefenPlatform implements ActivityListener {
 					userId = response.getBusinessResult();
 					loginCallback.callback(new LoginResult(userId, "登录成功"), true);
 				} else {
-					String msg = response == null ? "未获取到数据" : response.getErrorCode().getMsg();
+					String msg = response == null || response.getErrorCode() == null ? "未获取到数据"
+							: response.getErrorCode().getMsg();
 					loginCallback.callback(new LoginResult(null, msg), false);
 				}
 			}

@@ -60,7 +60,8 @@ public abstract class OrderPay implements IPay {
 				if (response != null && response.isSuccess()) {
 					channelPay(response.getBusinessResult().getOrderId());
 				} else {
-					callback(null, null, false, response == null ? "未获取到数据" : response.getErrorCode().getMsg());
+					callback(null, null, false, response == null || response.getErrorCode() == null ? "未获取到数据"
+							: response.getErrorCode().getMsg());
 				}
 			}
 

@@ -193,8 +193,7 @@ public class GirlActivity extends Cocos2dxActivity implements ActivityListener {
 	 * parse error or no matching element gives "".
 	 */
 	public String getChannelID() {
-		try {
-			InputStream is = getResources().getAssets().open("ChannelID.xml");
+		try (InputStream is = getResources().getAssets().open("ChannelID.xml")) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document dc = db.parse(is);
