@@ -256,9 +256,9 @@ public class PayByGooglePlay implements IPay {
 			if (mHelper == null)
 				return;
 			if (result.isFailure()) {
-				// Result -1005 neither reports an error nor calls payCallback, so the caller gets
+				// A user cancel neither reports an error nor calls payCallback, so the caller gets
 				// no callback for it.
-				if (-1005 != result.getResponse()) {
+				if (IabHelper.IABHELPER_USER_CANCELLED != result.getResponse()) {
 					error(order.getOrderId(), purchase, result.getMessage());
 				}
 			} else {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class IabHelper {
 	private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	private static final int IABHELPER_BAD_RESPONSE = -1002;
-	private static final int IABHELPER_USER_CANCELLED = -1005;
+	public static final int IABHELPER_USER_CANCELLED = -1005;
 	private static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 	private static final int API_VERSION = 3;
 	private static final int BILLING_UNAVAILABLE = 3;
