@@ -72,7 +72,7 @@ public class PayByGooglePlay implements IPay {
 	@Override
 	public void pay(String serverId, String serverName, String extInfo, Integer amount, MoneyType moneyType,
 			Integer exchangeRate, String productName, String roleId, String roleName, String roleLevel,
-			String vipLevel, String union, String blance, Map<String, String> otherParams) {
+			String vipLevel, String union, String balance, Map<String, String> otherParams) {
 		// Only USD is accepted; anything else shows a toast and calls no callback.
 		if (moneyType != MoneyType.USD) {
 			Toast.makeText(context, "只支持" + MoneyType.USD.getName() + "支付", Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class PayByGooglePlay implements IPay {
 			@Override
 			public void onSuccess(String rspContent, int statusCode) {
 				// The loading dialog opened in pay is closed in both callbacks.
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 				ResponseTO<OtherOrderTO> response = ClientUtil.getResponseTO(rspContent,
 						new TypeReference<ResponseTO<OtherOrderTO>>() {
 						});
@@ -138,7 +138,7 @@ public class PayByGooglePlay implements IPay {
 			public void onFailure(JoyCallbackException exp) {
 				PayResult payResult = new PayResult();
 				payResult.setMsg("未获取到数据");
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 				payCallback.callback(payResult, false);
 			}
 		});

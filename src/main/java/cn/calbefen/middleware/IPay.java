@@ -11,5 +11,5 @@ public interface IPay {
 
 	void pay(String serverId, String serverName, String extInfo, Integer amount, MoneyType moneyType,
 			Integer exchangeRate, String productName, String roleId, String roleName, String roleLevel,
-			String vipLevel, String union, String blance, Map<String, String> otherParams);
+			String vipLevel, String union, String balance, Map<String, String> otherParams);
 }

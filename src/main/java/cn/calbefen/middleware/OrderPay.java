@@ -41,7 +41,7 @@ public abstract class OrderPay implements IPay {
 	@Override
 	public void pay(String serverId, String serverName, String extInfo, Integer amount, MoneyType moneyType,
 			Integer exchangeRate, String productName, String roleId, String roleName, String roleLevel,
-			String vipLevel, String union, String blance, Map<String, String> otherParams) {
+			String vipLevel, String union, String balance, Map<String, String> otherParams) {
 		OtherOrderTO order = new OtherOrderTO();
 		order.setGameServerId(Long.parseLong(serverId));
 		order.setExtInfo(extInfo);
@@ -53,7 +53,7 @@ public abstract class OrderPay implements IPay {
 		OpenApiService.getInstance(context).createOtherOrder(order, new JoyCallbackHandler() {
 			@Override
 			public void onSuccess(String rspContent, int statusCode) {
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 				ResponseTO<OtherOrderTO> response = ClientUtil.getResponseTO(rspContent,
 						new TypeReference<ResponseTO<OtherOrderTO>>() {
 						});
@@ -67,7 +67,7 @@ public abstract class OrderPay implements IPay {
 
 			@Override
 			public void onFailure(JoyCallbackException exp) {
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 				callback(null, null, false, exp.getMessage());
 			}
 		});

@@ -7,11 +7,11 @@ public class CommonUtil {
 	private static ProgressDialog loadingDialog;
 
 	public static void showLoadingDialog(Context context) {
-		closeLodingDialog();
+		closeLoadingDialog();
 		loadingDialog = ProgressDialog.show(context, null, "Loading...", true, false);
 	}
 
-	public static void closeLodingDialog() {
+	public static void closeLoadingDialog() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
