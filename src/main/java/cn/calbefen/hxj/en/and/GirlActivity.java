@@ -178,8 +178,7 @@ public class GirlActivity extends Cocos2dxActivity implements ActivityListener {
 	private CalbefenCallback<PayResult> payCallback = new CalbefenCallback<PayResult>() {
 		@Override
 		public void callback(PayResult result, boolean success) {
-			final String final_orderid = String.valueOf(result.getOrderId());
-			Logger.i(final_orderid + ";payCallback:" + result.getMsg() + ";"
+			Logger.i(result.getOrderId() + ";payCallback:" + result.getMsg() + ";"
 					+ success);
 			if (success) {
 				smcdHelper.PaySuccess();
